@@ -162,7 +162,7 @@ public class ProfileSettings extends ListFragment {
             public void onClick(View v) {
                 Intent i = new Intent(getActivity(), FragmentDataActivity.class);
                 i.putExtra("pageSet", 1);
-                startActivity(i);
+                startActivityForResult(i, RESTART_VPN_PROFILE);
             }
         });
 

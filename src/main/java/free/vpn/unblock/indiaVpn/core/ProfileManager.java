@@ -1,0 +1,32 @@
+package free.vpn.unblock.indiaVpn.core;
+
+import free.vpn.unblock.indiaVpn.VpnProfile;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** The stored profiles, by UUID. They are kept in memory: the service runs in the app's process. */
+public class ProfileManager {
+
+    private static final Map<String, VpnProfile> profiles = new LinkedHashMap<>();
+
+    public static synchronized Collection<VpnProfile> getProfiles() {
+        return new ArrayList<>(profiles.values());
+    }
+
+    public static synchronized VpnProfile get(String uuid) {
+        return profiles.get(uuid);
+    }
+
+    public static synchronized VpnProfile create(String server) {
+        VpnProfile profile = new VpnProfile(server);
+        profiles.put(profile.getUUID().toString(), profile);
+        return profile;
+    }
+
+    public static synchronized void delete(String uuid) {
+        profiles.remove(uuid);
+    }
+}

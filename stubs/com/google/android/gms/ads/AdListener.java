@@ -1,0 +1,23 @@
+package com.google.android.gms.ads;
+
+/** Stand-in for the ad SDK's listener, which no registry here serves: no ad calls it. */
+public abstract class AdListener {
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdClicked() {
+    }
+
+    public void onAdLeftApplication() {
+    }
+
+    public void onAdClosed() {
+    }
+}

@@ -1,0 +1,26 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+/** Stand-in for the ad SDK's interstitial, which no registry here serves: it never loads. */
+public class InterstitialAd {
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener listener) {
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+    }
+}
