@@ -1,6 +1,6 @@
+/* Stand-in for the ad SDK's listener, which no registry here serves: no ad calls it. */
 package com.google.android.gms.ads;
 
-/** Stand-in for the ad SDK's listener, which no registry here serves: no ad calls it. */
 public abstract class AdListener {
 
     public void onAdLoaded() {

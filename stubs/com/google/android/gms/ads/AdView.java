@@ -1,10 +1,10 @@
+/* Stand-in for the ad SDK's banner, which no registry here serves: an empty view; no ad loads. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-/** Stand-in for the ad SDK's banner, which no registry here serves: an empty view; no ad loads. */
 public class AdView extends View {
 
     public AdView(Context context) {

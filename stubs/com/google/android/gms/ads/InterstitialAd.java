@@ -1,8 +1,8 @@
+/* Stand-in for the ad SDK's interstitial, which no registry here serves: it never loads. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/** Stand-in for the ad SDK's interstitial, which no registry here serves: it never loads. */
 public class InterstitialAd {
 
     public InterstitialAd(Context context) {
