@@ -61,6 +61,7 @@ public class OpenVpnService extends VpnService {
                 if (connected) {
                     mTunnel = tunnel;
                     mState = 5;
+                    mHandler.removeCallbacks(mTick);
                     mTick.run();
                 } else {
                     stopVPN();
