@@ -64,7 +64,6 @@ public class AppHost {
         return home.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** Runs the GrantPermissionsActivity the app started, and the service it starts; returns its intent. */
     public Intent grantAndStart() {
         Intent grant = shadowOf(home).getNextStartedActivity();
         Robolectric.buildActivity(GrantPermissionsActivity.class, grant).create();
@@ -75,7 +74,6 @@ public class AppHost {
         return grant;
     }
 
-    /** The counters area opens the mode page, whose button's result goes back to the screen. */
     public void chooseMode(int button) {
         tap(R.id.linear_graph);
         Intent page = shadowOf(home).getNextStartedActivity();
@@ -84,7 +82,6 @@ public class AppHost {
         shadowOf(home).receiveResult(page, shadowOf(modePage).getResultCode(), shadowOf(modePage).getResultIntent());
     }
 
-    /** Runs the main looper until the condition holds, for at most five seconds. */
     public static boolean waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             LockSupport.parkNanos(10_000_000);

@@ -89,7 +89,7 @@ public class ProfileSettingsTest {
         assertEquals("Connecting with Normal Mode", host.dialogHead());
         assertEquals("/profile?mode=def", requested());
         Thread.sleep(300);
-        assertTrue("the answer waits for the main looper", ProfileManager.getProfiles().isEmpty());
+        assertTrue(ProfileManager.getProfiles().isEmpty());
         assertTrue(AppHost.waitFor(() -> ProfileManager.getProfiles().size() == 1));
         assertEquals("Mumbai", prefs.getString("profile_location", null));
         assertEquals("u1", ApplicationConstant.PROFILE_USERNAME);
@@ -182,10 +182,12 @@ public class ProfileSettingsTest {
         connect();
         requested();
         answer("localhost");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         host.chooseMode(R.id.btn_fast);
         assertEquals(6, host.service.getConnectionState());
         assertEquals("Connecting with Fast Mode", host.dialogHead());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("/profile?mode=fast", requested());
         assertTrue(AppHost.waitFor(() -> "Fast".equals(host.text(R.id.txt_mode))));
         assertTrue(prefs.getBoolean("fast_switch", false));
@@ -195,5 +197,12 @@ public class ProfileSettingsTest {
         shadowOf(host.home).receiveResult(page, Activity.RESULT_OK, new Intent().putExtra("other", 1));
         assertEquals("Connecting with Normal Mode", host.dialogHead());
         assertEquals("/profile?mode=def", requested());
+
+        host.grantAndStart();
+        assertTrue(AppHost.waitFor(() -> host.text(R.id.btn_state).equals("Disconnect")));
+        host.chooseMode(R.id.btn_normal);
+        host.home.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(3, api.getRequestCount());
     }
 }

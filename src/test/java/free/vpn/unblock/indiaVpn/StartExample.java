@@ -30,14 +30,12 @@ public class StartExample {
                 + host.text(R.id.txt_upload_1) + ", " + host.text(R.id.txt_upload_2));
     }
 
-    /** The connect dialog shows; once the profile API answers, Android's part is played. */
     private void connecting() {
         System.out.println("dialog: " + host.dialogHead());
         AppHost.waitFor(() -> shadowOf(host.home).peekNextStartedActivity() != null);
         host.grantAndStart();
         AppHost.waitFor(() -> host.text(R.id.btn_state).equals("Disconnect"));
         for (int i = 0; i < 2; i++) {
-            // A second goes by on the device, with some traffic.
             ShadowTrafficStats.setTotalRxBytes((int) TrafficStats.getTotalRxBytes() + 90_000 * (i + 1));
             ShadowTrafficStats.setTotalTxBytes((int) TrafficStats.getTotalTxBytes() + 20_000);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -12,21 +12,21 @@ public class ProfileManager {
 
     private static final Map<String, VpnProfile> profiles = new LinkedHashMap<>();
 
-    public static synchronized Collection<VpnProfile> getProfiles() {
+    public static Collection<VpnProfile> getProfiles() {
         return new ArrayList<>(profiles.values());
     }
 
-    public static synchronized VpnProfile get(String uuid) {
+    public static VpnProfile get(String uuid) {
         return profiles.get(uuid);
     }
 
-    public static synchronized VpnProfile create(String server) {
+    public static VpnProfile create(String server) {
         VpnProfile profile = new VpnProfile(server);
         profiles.put(profile.getUUID().toString(), profile);
         return profile;
     }
 
-    public static synchronized void delete(String uuid) {
+    public static void delete(String uuid) {
         profiles.remove(uuid);
     }
 }

@@ -375,11 +375,14 @@ public class ProfileSettings extends ListFragment {
 
         // The connect dialog closes itself after 12 seconds. Dismissal, automatic or not, fires
         // the interstitial through the listener below.
+        Dialog shownDialog = dialogConnect;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 Log.e("dialogConnect", "dialogConnect");
-                dialogConnect.dismiss();
+                if (isAdded()) {
+                    shownDialog.dismiss();
+                }
             }
         }, 12000);
 
@@ -512,7 +515,9 @@ public class ProfileSettings extends ListFragment {
                     @Override
                     public void run() {
                         Log.e("dialogConnect", "dialogConnect");
-                        getApiProfile(strmode, getActivity());
+                        if (isAdded()) {
+                            getApiProfile(strmode, getActivity());
+                        }
                     }
                 }, 6000);
                 // Only "fast", in any case, shows the Fast Mode title; every other mode shows
