@@ -108,13 +108,11 @@ public class ProfileSettings extends ListFragment {
         downlodKb = rootView.findViewById(R.id.txt_download_2);
         img_connect = rootView.findViewById(R.id.img_connect);
         linear_graph = rootView.findViewById(R.id.linear_graph);
-        mAdView = (AdView) rootView.findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        mAdView = rootView.findViewById(R.id.adView);
+        mAdView.loadAd(new AdRequest.Builder().build());
 
-        adViewBottom = (AdView) rootView.findViewById(R.id.adViewBottom);
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        adViewBottom.loadAd(adRequest1);
+        adViewBottom = rootView.findViewById(R.id.adViewBottom);
+        adViewBottom.loadAd(new AdRequest.Builder().build());
         mInterstitialAd = new InterstitialAd(getActivity());
         mInterstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
@@ -133,14 +131,12 @@ public class ProfileSettings extends ListFragment {
         adViewDialog = new AdView(getActivity());
         adViewDialog.setAdSize(AdSize.MEDIUM_RECTANGLE);
         adViewDialog.setAdUnitId("YOUR_CONNECT_DIALOG_AD_UNIT_ID");
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-        adViewDialog.loadAd(adRequest2);
+        adViewDialog.loadAd(new AdRequest.Builder().build());
 
         adViewDialogDisconnect = new AdView(getActivity());
         adViewDialogDisconnect.setAdSize(AdSize.MEDIUM_RECTANGLE);
         adViewDialogDisconnect.setAdUnitId("YOUR_DISCONNECT_DIALOG_AD_UNIT_ID");
-        AdRequest adRequest3 = new AdRequest.Builder().build();
-        adViewDialogDisconnect.loadAd(adRequest3);
+        adViewDialogDisconnect.loadAd(new AdRequest.Builder().build());
 
         img_connect.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -227,7 +223,7 @@ public class ProfileSettings extends ListFragment {
      */
     private synchronized void updateUI(OpenVpnService service) {
         if (service != null && service.getConnectionState() == 5) {
-            String txByte = "" + mConn.getByteCount();
+            String txByte = mConn.getByteCount();
 
             // The byte count is expected as four dash-separated fields: download pair first, then
             // upload. "a-b-c-d" sets download to a and b, upload to c and d. Fewer than four
@@ -358,7 +354,7 @@ public class ProfileSettings extends ListFragment {
         LinearLayout llAds = dialogConnect.findViewById(R.id.linear_Ads);
         TextView txtHead = dialogConnect.findViewById(R.id.txt_head);
         txtHead.setText(strName);
-        AdView mAdViewDialog = (AdView) dialogConnect.findViewById(R.id.adView);
+        AdView mAdViewDialog = dialogConnect.findViewById(R.id.adView);
         // A view can have only one parent, so adding the shared static ad a second time throws.
         // The fallback then hides the holder and loads the layout's own ad view instead.
         try {
@@ -419,7 +415,7 @@ public class ProfileSettings extends ListFragment {
         Button btnCancel = dialogDisconnect.findViewById(R.id.btnCancel);
         Button btnReconnect = dialogDisconnect.findViewById(R.id.btnReconnect);
         LinearLayout llAds = dialogDisconnect.findViewById(R.id.linear_adView);
-        AdView adView = (AdView) dialogDisconnect.findViewById(R.id.adView);
+        AdView adView = dialogDisconnect.findViewById(R.id.adView);
         try {
             // Same shared-view rule as the connect dialog: after the first show this throws and
             // the layout's own ad view is used.
