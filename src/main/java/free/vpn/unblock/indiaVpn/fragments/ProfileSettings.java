@@ -66,7 +66,7 @@ public class ProfileSettings extends ListFragment {
     public AdView adViewBottom;
     private EditText mDialogEntry;
     private AlertDialog mDialog;
-    TextView uploadBitSecond, uploadKb, downLoadBit, downlodKb;
+    TextView uploadBitSecond, uploadKb, downloadBit, downloadKb;
     private VPNConnector mConn;
     private Button btnConnectState;
     private ImageView img_connect;
@@ -104,8 +104,8 @@ public class ProfileSettings extends ListFragment {
         btnConnectState = rootView.findViewById(R.id.btn_state);
         uploadBitSecond = rootView.findViewById(R.id.txt_upload_1);
         uploadKb = rootView.findViewById(R.id.txt_upload_2);
-        downLoadBit = rootView.findViewById(R.id.txt_download_1);
-        downlodKb = rootView.findViewById(R.id.txt_download_2);
+        downloadBit = rootView.findViewById(R.id.txt_download_1);
+        downloadKb = rootView.findViewById(R.id.txt_download_2);
         img_connect = rootView.findViewById(R.id.img_connect);
         linear_graph = rootView.findViewById(R.id.linear_graph);
         mAdView = rootView.findViewById(R.id.adView);
@@ -230,17 +230,17 @@ public class ProfileSettings extends ListFragment {
             // fields leave the text as it was.
             String[] byteinfo = txByte.split("-");
             if (byteinfo.length >= 4) {
-                downLoadBit.setText(byteinfo[0]);
-                downlodKb.setText(byteinfo[1]);
+                downloadBit.setText(byteinfo[0]);
+                downloadKb.setText(byteinfo[1]);
                 uploadBitSecond.setText(byteinfo[2]);
                 uploadKb.setText(byteinfo[3]);
             }
         }
     }
 
-    private void getApiProfile(String strValue, Context mContext) {
+    private void getApiProfile(String strmode, Context mContext) {
         if (VpnCommonUtils.isConnectingToInternet(mContext)) {
-            Call<VPNProfileModel> callPFResp = retrofitCommon.getAPIService(new SetLocalPreferences(mContext).getBaseUrl()).getProfile(strValue);
+            Call<VPNProfileModel> callPFResp = retrofitCommon.getAPIService(new SetLocalPreferences(mContext).getBaseUrl()).getProfile(strmode);
             callPFResp.enqueue(new Callback<VPNProfileModel>() {
                 @Override
                 public void onResponse(Call<VPNProfileModel> call, Response<VPNProfileModel> response) {
@@ -258,14 +258,14 @@ public class ProfileSettings extends ListFragment {
                                 setLocalPreferences.setProfileLocation(response.body().getLocation());
                                 // The same "fast" test decides the stored fast switch and the mode
                                 // name sent to the host.
-                                if (strValue.equalsIgnoreCase("fast")) {
+                                if (strmode.equalsIgnoreCase("fast")) {
                                     setLocalPreferences.setFastSwitch(true);
                                 } else {
                                     setLocalPreferences.setFastSwitch(false);
                                 }
                                 try {
                                     if (mCallback != null) {
-                                        if (strValue.equalsIgnoreCase("fast")) {
+                                        if (strmode.equalsIgnoreCase("fast")) {
                                             mCallback.setMode("Fast");
                                         } else {
                                             mCallback.setMode("Normal");
@@ -413,7 +413,7 @@ public class ProfileSettings extends ListFragment {
         dialogDisconnect.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(mContext, R.drawable.dialog_bg));
         dialogDisconnect.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         Button btnCancel = dialogDisconnect.findViewById(R.id.btnCancel);
-        Button btnReconnect = dialogDisconnect.findViewById(R.id.btnReconnect);
+        Button btnDisconnect = dialogDisconnect.findViewById(R.id.btnReconnect);
         LinearLayout llAds = dialogDisconnect.findViewById(R.id.linear_adView);
         AdView adView = dialogDisconnect.findViewById(R.id.adView);
         try {
@@ -480,7 +480,7 @@ public class ProfileSettings extends ListFragment {
         btnCancel.setOnClickListener(view -> {
             dialogDisconnect.dismiss();
         });
-        btnReconnect.setOnClickListener(view -> {
+        btnDisconnect.setOnClickListener(view -> {
             // mConn.service must be non-null here. This stops the VPN, clears the fast switch and
             // hides the mode indicator before closing.
             mConn.service.stopVPN();
